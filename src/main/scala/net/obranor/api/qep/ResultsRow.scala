@@ -119,8 +119,7 @@ object ResultsRow {
 
     // Only results that are complete and not in error count as sites.
     val siteCount = patientsCountList.size
-    // Each counted site adds 10 on top of its count; e.g. counts 5 and 20 give 25 + 2 × 10 = 45.
-    val patientCount = patientsCountList.sum + (10 * siteCount)
+    val patientCount = patientsCountList.sum
 
     ResultsRow(queryCell, results, siteCount, patientCount, isComplete, dataVersion)
   }

@@ -1,0 +1,3 @@
+package net.obranor.api.ontology
+
+case class CodeCategory(name: String)

@@ -1,0 +1,3 @@
+package net.obranor.api.ontology
+
+case class OntologyTerm(conceptCategory: String, isLab: Boolean)

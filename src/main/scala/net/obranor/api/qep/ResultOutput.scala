@@ -1,0 +1,3 @@
+package net.obranor.api.qep
+
+case class ResultOutput(name: String)
