@@ -7,6 +7,8 @@ import scala.xml.{Node, XML}
 case class QueryDefinition(expr: Option[Expression], subQueries: Seq[QueryDefinition])
 
 object QueryDefinition {
+  private val datatypeFactory = DatatypeFactory.newInstance()
+
   /**
    * Reads the first query_definition element, the root itself or one inside a request.
    */
@@ -38,7 +40,6 @@ object QueryDefinition {
     val occurrences = text(panel, "total_item_occurrences").map(_.toInt).getOrElse(1)
     val limited = if (occurrences > 1) OccuranceLimited(occurrences, terms) else terms
 
-    val datatypeFactory = DatatypeFactory.newInstance()
     val start = text(panel, "panel_date_from").map(datatypeFactory.newXMLGregorianCalendar)
     val end = text(panel, "panel_date_to").map(datatypeFactory.newXMLGregorianCalendar)
     val bounded = if (start.isDefined || end.isDefined) DateBounded(start, end, limited) else limited
