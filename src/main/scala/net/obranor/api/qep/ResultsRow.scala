@@ -32,9 +32,7 @@ object ResultsRow {
 
     // Each group's prefix closes a separator span, so the caller must open one before the first
     // group. Each "and" opens the span that the next group's prefix closes.
-    val nestedPanels = conceptGroups.map(render).mkString(s" ${panelSeparatorOpenTag}and ")
-
-    nestedPanels
+    conceptGroups.map(render).mkString(s" ${panelSeparatorOpenTag}and ")
   }
 
   def getQueryCriteriaFromConcepts(concepts: List[Concept], codeCategoryMap: Map[OntologyPath, CodeCategory]) : String = {
