@@ -55,9 +55,9 @@ object ResultsRow {
      val defaultMessage = "This criteria set originated in the SHRINE Legacy Webclient and includes criteria not supported in this web client."
 
     // An unparsable query, or one with subqueries, falls back to the default message.
-    val queryDefTry: Option[QueryDefinition] = QueryDefinition.fromI2b2(queryXml).toOption
+    val queryDefOption: Option[QueryDefinition] = QueryDefinition.fromI2b2(queryXml).toOption
 
-    val queryText = queryDefTry.flatMap { queryDef =>
+    val queryText = queryDefOption.flatMap { queryDef =>
       if(!queryDef.subQueries.isEmpty) {
         None
       }
