@@ -91,6 +91,7 @@ object ResultsRow {
     }
 
     //TODO: This can go away
+    // A status name not found in QueryStatuses counts as no error.
     val isQueryError: Boolean = QueryStatuses.namesToStatuses.get(queryResults.fullQuery.query.status).map(_.isError).getOrElse(false)
 
     val isResultsError: Boolean = results match {
@@ -102,7 +103,6 @@ object ResultsRow {
     val queryCriteria = getHtmlReadableQueryText(queryResults.fullQuery.query.queryXml,codeCategoryMap)
 
 
-    // A status name not found in QueryStatuses counts as no error.
     val queryCell = QueryCell(queryResults.fullQuery, aggregatedIsComplete = isComplete, aggregatedIsError = isQueryError, aggregatedIsResultsError = isResultsError, truncated = true, queryCriteria = Some(queryCriteria), topicName = topicNameOption)
 
     val dataVersion = System.currentTimeMillis
